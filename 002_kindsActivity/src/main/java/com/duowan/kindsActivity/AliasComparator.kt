@@ -1,0 +1,13 @@
+package com.duowan.kindsActivity
+
+import com.duowan.kindsActivity.bean.SelectInfo
+import java.util.Comparator
+
+internal class AliasComparator<T> : Comparator<T> {
+
+    /**
+     * Both arguments are cast to SelectInfo, so T must be SelectInfo. Items are ordered by wrapper
+     * alias, with nulls first.
+     */
+    override fun compare(o: T, t1: T): Int = compareValues((o as SelectInfo).wrapper.alias(), (t1 as SelectInfo).wrapper.alias())
+}

@@ -1,0 +1,107 @@
+package com.duowan.kindsActivity
+
+import android.content.Context
+
+import com.duowan.kindsActivity.sqlite.DBManager
+import com.duowan.kindsActivity.util.NewSettingStorageUtil
+import com.duowan.kindsActivity.util.SettingStorageUtil
+import com.duowan.mobile.main.kinds.KindStorage
+import com.duowan.mobile.main.kinds.Logger
+
+import java.util.HashMap
+
+/**
+ * Reads prefer a custom value set in SettingStorageUtil over the wrapped storage; writes always go
+ * straight to the wrapped storage.
+ */
+class SettingActivityStorage(context: Context, storage: KindStorage) : DecoratorKindStorage(storage) {
+
+    companion object {
+        const val TAG = "SettingActivityStorage"
+    }
+
+    private val abTestCacheForString = HashMap<String,String>()
+    private val abTestCacheForInt = HashMap<String,Int>()
+
+    init {
+        // Both utilities are initialised before any of their stores are read or cleared below.
+        SettingStorageUtil.init(context)
+        NewSettingStorageUtil.init(context)
+        val lastEnviroment = NewSettingStorageUtil.getLastEnviroment("ENVIROMENT_TYPE")
+        // Any environment other than release invalidates stored settings
+        if (lastEnviroment != "RELEASE") {
+            NewSettingStorageUtil.clearSp()
+            DBManager.getInstance(context).dropTable()
+        }
+        // Once "RELEASE" is stored, later constructions find it and keep the settings, so the wipe
+        // does not repeat.
+        NewSettingStorageUtil.putLastEnviroment("ENVIROMENT_TYPE", "RELEASE")
+    }
+
+    /**
+     * Int results are cached per key for this object's lifetime, so later puts or custom-value
+     * changes are not seen here; getBoolean has no cache and reads fresh each time.
+     */
+    override fun getInt(key: String, defaultValue: Int, paramId: String): Int {
+
+        val config: Int
+        if(abTestCacheForInt.containsKey(key)){
+            Logger.i(TAG, "[getInt] key = $key get the abTestCacheForInt")
+            config = abTestCacheForInt[key]!!
+        }else {
+            abTestCacheForInt[key] = if (SettingStorageUtil.isCustomValueWithKey(key)) {
+                // A custom value stored under another type fails this cast with
+                // ClassCastException.
+                SettingStorageUtil.getCustomValueWithKey(key) as Int
+            } else {
+                getStorage().getInt(key, defaultValue, paramId)
+            }
+            config = abTestCacheForInt[key]!!
+        }
+        return config
+    }
+
+    override fun getString(key: String, defaultValue: String?): String {
+
+        val config : String
+        if(abTestCacheForString.containsKey(key)){
+            Logger.i(TAG, "[getInt] key = $key get the abTestCacheForInt")
+            config = abTestCacheForString[key]!!
+        }else {
+            abTestCacheForString[key] = if (SettingStorageUtil.isCustomValueWithKey(key)) {
+                SettingStorageUtil.getCustomValueWithKey(key) as String
+            } else {
+                getStorage().getString(key, defaultValue)
+            }
+            config = abTestCacheForString[key]!!
+        }
+        return config
+    }
+
+    override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
+
+        val config : Boolean
+        config = if (SettingStorageUtil.isCustomValueWithKey(key)) {
+            SettingStorageUtil.getCustomValueWithKey(key) as Boolean
+        } else {
+            getStorage().getBoolean(key, defaultValue)
+        }
+        return config
+    }
+
+    override fun putInt(key: String, value: Int) {
+        getStorage().putInt(key, value)
+    }
+
+    override fun putString(key: String, value: String?) {
+        getStorage().putString(key, value)
+    }
+
+    override fun putBoolean(key: String?, value: Boolean) {
+        getStorage().putBoolean(key, value)
+    }
+
+    override fun isDebug(): Boolean {
+        return getStorage().isDebug()
+    }
+}

@@ -1,0 +1,31 @@
+package com.duowan.kindsActivity.proxy;
+
+import android.content.Context;
+
+import com.duowan.mobile.main.kinds.Logger;
+import com.yy.abtest.YYABTestSDK;
+import com.yy.abtest.core.YYABTestClient;
+
+import java.lang.reflect.Proxy;
+
+public class YYABTestClientProxyHelper {
+    private static final String TAG = "YYABTestClientProxyHelper";
+
+    /**
+     * Replaces the SDK's mLayerConfigManager with an IExptLayerConfig proxy that wraps the field's
+     * current value. A second call wraps the existing proxy again. Throws ClassNotFoundException
+     * if the interface cannot be loaded.
+     */
+    public static void proxyABTestClientInstance(Context context) throws ClassNotFoundException {
+        Logger.INSTANCE.i(TAG,"set proxy");
+        //通过反射拿到mLayerConfigManager对象
+        Object mClient = RefInvoke.getFieldObject(YYABTestClient.class,YYABTestSDK.getInstance(),"mLayerConfigManager");
+        //通过反射拿到IExptLayerConfig 的字节码
+        Class<?> classB2Interface = Class.forName("com.yy.abtest.IExptLayerConfig");
+        //生成代理对象，InvocationHandler中持有真实的对象
+        Object proxy = Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(),new Class[] {classB2Interface},new YYABTestClientProxy(mClient,context));
+
+        //通过反射用代理对象替换mLayerConfigManager
+        RefInvoke.setFieldObject(YYABTestClient.class,YYABTestSDK.getInstance(),"mLayerConfigManager",proxy);
+    }
+}
