@@ -62,7 +62,7 @@ class NewSettingFeatureActivity : FragmentActivity() {
     }
 
     private fun getBaseURL(): String {
-        return if (KindsManager.isTestEnv()) "https://test-ab.example/api/abconfig" else "https://ab.example/api/abconfig"
+        return System.getProperty("kinds.abconfig.url") ?: if (KindsManager.isTestEnv()) "https://test-ab.example/api/abconfig" else "https://ab.example/api/abconfig"
     }
 
     private fun getAbTestData(appId: String) {

@@ -32,7 +32,7 @@ class SearchResultActivity : FragmentActivity() {
         // The search term comes from the "SEARCH" intent extra and is passed to searchLayers as
         // the query.
         key = intent.getStringExtra("SEARCH")
-        data = dbManager?.searchLayers(key = key)
+        data = dbManager?.searchLayers(key)
 
         // With no results, only the empty text is shown and initView is skipped, so the adapter is
         // never built. The back button is still wired.

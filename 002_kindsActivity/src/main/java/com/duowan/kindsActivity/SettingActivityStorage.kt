@@ -2,16 +2,16 @@ package com.duowan.kindsActivity
 
 import android.content.Context
 
+import com.duowan.kindsActivity.filter.SettingStorage
 import com.duowan.kindsActivity.sqlite.DBManager
 import com.duowan.kindsActivity.util.NewSettingStorageUtil
-import com.duowan.kindsActivity.util.SettingStorageUtil
 import com.duowan.mobile.main.kinds.KindStorage
 import com.duowan.mobile.main.kinds.Logger
 
 import java.util.HashMap
 
 /**
- * Reads prefer a custom value set in SettingStorageUtil over the wrapped storage; writes always go
+ * Reads prefer a custom value set in SettingStorage over the wrapped storage; writes always go
  * straight to the wrapped storage.
  */
 class SettingActivityStorage(context: Context, storage: KindStorage) : DecoratorKindStorage(storage) {
@@ -25,13 +25,13 @@ class SettingActivityStorage(context: Context, storage: KindStorage) : Decorator
 
     init {
         // Both utilities are initialised before any of their stores are read or cleared below.
-        SettingStorageUtil.init(context)
+        SettingStorage.init(context)
         NewSettingStorageUtil.init(context)
         val lastEnviroment = NewSettingStorageUtil.getLastEnviroment("ENVIROMENT_TYPE")
         // Any environment other than release invalidates stored settings
         if (lastEnviroment != "RELEASE") {
             NewSettingStorageUtil.clearSp()
-            DBManager.getInstance(context).dropTable()
+            DBManager.getInstance(context).deleteAllTable()
         }
         // Once "RELEASE" is stored, later constructions find it and keep the settings, so the wipe
         // does not repeat.
@@ -49,12 +49,12 @@ class SettingActivityStorage(context: Context, storage: KindStorage) : Decorator
             Logger.i(TAG, "[getInt] key = $key get the abTestCacheForInt")
             config = abTestCacheForInt[key]!!
         }else {
-            abTestCacheForInt[key] = if (SettingStorageUtil.isCustomValueWithKey(key)) {
+            abTestCacheForInt[key] = if (SettingStorage.isCustomValue(key)) {
                 // A custom value stored under another type fails this cast with
                 // ClassCastException.
-                SettingStorageUtil.getCustomValueWithKey(key) as Int
+                SettingStorage.getCustomValue(key) as Int
             } else {
-                getStorage().getInt(key, defaultValue, paramId)
+                storage.getInt(key, defaultValue, paramId)
             }
             config = abTestCacheForInt[key]!!
         }
@@ -68,10 +68,10 @@ class SettingActivityStorage(context: Context, storage: KindStorage) : Decorator
             Logger.i(TAG, "[getInt] key = $key get the abTestCacheForInt")
             config = abTestCacheForString[key]!!
         }else {
-            abTestCacheForString[key] = if (SettingStorageUtil.isCustomValueWithKey(key)) {
-                SettingStorageUtil.getCustomValueWithKey(key) as String
+            abTestCacheForString[key] = if (SettingStorage.isCustomValue(key)) {
+                SettingStorage.getCustomValue(key) as String
             } else {
-                getStorage().getString(key, defaultValue)
+                storage.getString(key, defaultValue)
             }
             config = abTestCacheForString[key]!!
         }
@@ -81,27 +81,27 @@ class SettingActivityStorage(context: Context, storage: KindStorage) : Decorator
     override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
 
         val config : Boolean
-        config = if (SettingStorageUtil.isCustomValueWithKey(key)) {
-            SettingStorageUtil.getCustomValueWithKey(key) as Boolean
+        config = if (SettingStorage.isCustomValue(key)) {
+            SettingStorage.getCustomValue(key) as Boolean
         } else {
-            getStorage().getBoolean(key, defaultValue)
+            storage.getBoolean(key, defaultValue)
         }
         return config
     }
 
-    override fun putInt(key: String, value: Int) {
-        getStorage().putInt(key, value)
+    override fun setInt(key: String, value: Int) {
+        storage.setInt(key, value)
     }
 
-    override fun putString(key: String, value: String?) {
-        getStorage().putString(key, value)
+    override fun setString(key: String, value: String?) {
+        storage.setString(key, value)
     }
 
-    override fun putBoolean(key: String?, value: Boolean) {
-        getStorage().putBoolean(key, value)
+    override fun setBoolean(key: String?, value: Boolean) {
+        storage.setBoolean(key, value)
     }
 
-    override fun isDebug(): Boolean {
-        return getStorage().isDebug()
+    override fun isSynced(): Boolean {
+        return storage.isSynced
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 class LayerEntity() : Parcelable {
     var layerId: String = ""
-    var groups: List<GroupEntity> = ArrayList()
+    var groups: MutableList<GroupEntity> = ArrayList()
     var layerName: String = ""
     /**
      * Starts at -1 until it is assigned or read from a parcel.

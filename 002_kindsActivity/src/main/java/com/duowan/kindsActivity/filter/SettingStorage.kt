@@ -42,7 +42,7 @@ object SettingStorage {
         val customIndex = settingSp.getInt(key, 0) - 1
         // Stored indexes are 1-based; 0 means no custom value was chosen
         val customValue =
-            (Kinds.INSTANCE.getAllKindWrappers().first { (it as KindWrapper).storageKey() == key } as KindWrapper)
+            (Kinds.INSTANCE.getAllKindWrappers().first { (it as KindWrapper<*, *>).storageKey() == key } as KindWrapper<*, *>)
                 .getValueByIndex(customIndex)
                 ?: throw RuntimeException("if you change param [value] of @StringKindValue or @StringKindValue, please clean your app data!")
         Logger.INSTANCE.debug(TAG, "[getCustomValueWithKey] key = $key, index = $customIndex, valueByIndex = $customValue")

@@ -8,7 +8,7 @@ import com.duowan.kindsActivity.bean.ParamEntity;
 import com.duowan.kindsActivity.sqlite.DBManager;
 import com.duowan.kindsActivity.util.NewSettingStorageUtil;
 import com.duowan.mobile.main.kinds.Logger;
-import com.yy.abtest.config.ExptConfig;
+import com.yy.abtest.model.Experiment;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -67,7 +67,7 @@ class YYABTestClientProxy implements InvocationHandler {
                         }
                         Logger.INSTANCE.i(TAG,object.toString());
                         // The testId is passed as text, so group 12 becomes "12".
-                        ExptConfig config = new ExptConfig(layerEntity.getLayerId(),String.valueOf(entity.getTestId()),object);
+                        Experiment config = new Experiment(layerEntity.getLayerId(),String.valueOf(entity.getTestId()),object);
                         return config;
                     } else {
                         return method.invoke(target,args);

@@ -2,9 +2,10 @@ package com.duowan.kindsActivity.proxy;
 
 import android.content.Context;
 
+import com.duowan.kindsActivity.abtest.ReflectUtils;
 import com.duowan.mobile.main.kinds.Logger;
-import com.yy.abtest.YYABTestSDK;
-import com.yy.abtest.core.YYABTestClient;
+import com.yy.abtest.ABTest;
+import com.yy.abtest.core.ABTestClient;
 
 import java.lang.reflect.Proxy;
 
@@ -19,13 +20,13 @@ public class YYABTestClientProxyHelper {
     public static void proxyABTestClientInstance(Context context) throws ClassNotFoundException {
         Logger.INSTANCE.i(TAG,"set proxy");
         //通过反射拿到mLayerConfigManager对象
-        Object mClient = RefInvoke.getFieldObject(YYABTestClient.class,YYABTestSDK.getInstance(),"mLayerConfigManager");
+        Object mClient = ReflectUtils.getFieldValueFromClass(ABTestClient.class,ABTest.getClient(),"mLayerConfigManager");
         //通过反射拿到IExptLayerConfig 的字节码
-        Class<?> classB2Interface = Class.forName("com.yy.abtest.IExptLayerConfig");
+        Class<?> classB2Interface = Class.forName("com.yy.abtest.egu");
         //生成代理对象，InvocationHandler中持有真实的对象
         Object proxy = Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(),new Class[] {classB2Interface},new YYABTestClientProxy(mClient,context));
 
         //通过反射用代理对象替换mLayerConfigManager
-        RefInvoke.setFieldObject(YYABTestClient.class,YYABTestSDK.getInstance(),"mLayerConfigManager",proxy);
+        ReflectUtils.setFieldValueInClass(ABTestClient.class,ABTest.getClient(),"mLayerConfigManager",proxy);
     }
 }
