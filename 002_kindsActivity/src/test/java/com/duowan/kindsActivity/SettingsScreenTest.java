@@ -1,0 +1,109 @@
+package com.duowan.kindsActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import com.duowan.kindsActivity.bean.LayerEntity;
+import com.duowan.kindsActivity.filter.LayerDataParser;
+import com.duowan.kindsActivity.filter.NewSettingStorage;
+import com.duowan.kindsActivity.sqlite.DbManager;
+import com.duowan.mobile.main.kinds.KindsManager;
+
+import configserver.AbConfigServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+    static final String LAYERS = "[{'layerId':'l1','layerName':'home','groups':["
+            + "{'name':'A','testId':11,'val':[{'code':'color','val':'red','experimentId':5},{'code':'size','val':'2','experimentId':5}]},"
+            + "{'name':'B','testId':12,'val':[{'code':'color','val':'blue','experimentId':6}]}]},"
+            + "{'layerId':'l2','layerName':'live','groups':[{'name':'C','testId':21},{'name':'D','testId':22}]}]";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+    private AbConfigServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.reset();
+        app = RuntimeEnvironment.getApplication();
+        new SettingCachedStorage(app, new Host.MapStorage());
+        Path data = tmp.newFile("layers.json").toPath();
+        Files.write(data, ("{'app':" + LAYERS + "}").getBytes());
+        server = new AbConfigServer(data, 0);
+        KindsManager.INSTANCE.setAppId("app");
+        System.setProperty("kinds.abconfig.url", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static List<LayerEntity> layers(String layerName) {
+        LayerEntity layer = new LayerEntity();
+        layer.setLayerId("l0");
+        layer.setLayerName(layerName);
+        return Arrays.asList(layer);
+    }
+
+    static List<String> ids(List<LayerEntity> layers) {
+        return layers.stream().map(LayerEntity::getLayerId).collect(Collectors.toList());
+    }
+
+    @Test
+    public void fetchReplacesTheLocalLayersAndListsThem() throws Exception {
+        DbManager.getInstance(app).insertLayers(layers("old"));
+        NewSettingFeatureActivity screen = Robolectric.buildActivity(NewSettingFeatureActivity.class).setup().get();
+        // The fetched list is shown one second after it arrives; the local one at once.
+        for (int i = 0; i < 100 && Host.rows(screen).isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("old: 获取服务器配置"), Host.rows(screen));
+
+        List<String> fetched = Arrays.asList("home: 获取服务器配置, A, B", "live: 获取服务器配置, C, D");
+        Host.await(100, () -> Host.rows(screen).equals(fetched));
+        assertEquals(fetched, Host.rows(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(new JSONArray(LAYERS).toString(), NewSettingStorage.INSTANCE.loadString("ALL_ABTEST_DATA"));
+        assertEquals(Arrays.asList("l1", "l2"), ids(DbManager.getInstance(app).getAllLayers()));
+
+        screen.findViewById(R.id.setting_feature_back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerLeavesTheLocalList() throws Exception {
+        server.stop();
+        DbManager.getInstance(app).insertLayers(layers("old"));
+        NewSettingFeatureActivity screen = Robolectric.buildActivity(NewSettingFeatureActivity.class).setup().get();
+        Host.await(20, () -> false);
+        assertEquals(Arrays.asList("old: 获取服务器配置"), Host.rows(screen));
+        assertEquals(Arrays.asList("l0"), ids(DbManager.getInstance(app).getAllLayers()));
+        assertEquals("", NewSettingStorage.INSTANCE.loadString("ALL_ABTEST_DATA"));
+    }
+}
