@@ -7,7 +7,7 @@ mkdir -p "$target/classes" "$target/test-classes" "$target/aar" "$target/generat
 unpack() { # <aar> <classes dir>
     local dir="$target/aar/$(basename "$1" .aar)"
     rm -rf "$dir" && unzip -q -o "$1" -d "$dir"
-    if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$2" -x 'META-INF/*'; fi
+    if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$2" -x "META-INF/*"; fi
 }
 for aar in "$target"/aars/main/*.aar; do unpack "$aar" "$target/classes"; done
 for aar in "$target"/aars/test/*.aar; do

@@ -51,7 +51,7 @@ public class SettingsScreenTest {
     public void setUp() throws Exception {
         Host.reset();
         app = RuntimeEnvironment.getApplication();
-        new SettingCachedStorage(app, new Host.MapStorage());
+        new SettingCachedStorage(app, new HostExample.AppStorage());
         Path data = tmp.newFile("layers.json").toPath();
         Files.write(data, ("{'app':" + LAYERS + "}").getBytes());
         server = new AbConfigServer(data, 0);
@@ -80,14 +80,14 @@ public class SettingsScreenTest {
         DbManager.getInstance(app).insertLayers(layers("old"));
         NewSettingFeatureActivity screen = Robolectric.buildActivity(NewSettingFeatureActivity.class).setup().get();
         // The fetched list is shown one second after it arrives; the local one at once.
-        for (int i = 0; i < 100 && Host.rows(screen).isEmpty(); i++) {
+        for (int i = 0; i < 100 && HostExample.rows(screen).isEmpty(); i++) {
             Thread.sleep(20);
         }
-        assertEquals(Arrays.asList("old: 获取服务器配置"), Host.rows(screen));
+        assertEquals(Arrays.asList("old: 获取服务器配置"), HostExample.rows(screen));
 
         List<String> fetched = Arrays.asList("home: 获取服务器配置, A, B", "live: 获取服务器配置, C, D");
-        Host.await(100, () -> Host.rows(screen).equals(fetched));
-        assertEquals(fetched, Host.rows(screen));
+        HostExample.run(100, () -> HostExample.rows(screen).equals(fetched));
+        assertEquals(fetched, HostExample.rows(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(new JSONArray(LAYERS).toString(), NewSettingStorage.INSTANCE.loadString("ALL_ABTEST_DATA"));
         assertEquals(Arrays.asList("l1", "l2"), ids(DbManager.getInstance(app).getAllLayers()));
@@ -101,8 +101,8 @@ public class SettingsScreenTest {
         server.stop();
         DbManager.getInstance(app).insertLayers(layers("old"));
         NewSettingFeatureActivity screen = Robolectric.buildActivity(NewSettingFeatureActivity.class).setup().get();
-        Host.await(20, () -> false);
-        assertEquals(Arrays.asList("old: 获取服务器配置"), Host.rows(screen));
+        HostExample.run(20, () -> false);
+        assertEquals(Arrays.asList("old: 获取服务器配置"), HostExample.rows(screen));
         assertEquals(Arrays.asList("l0"), ids(DbManager.getInstance(app).getAllLayers()));
         assertEquals("", NewSettingStorage.INSTANCE.loadString("ALL_ABTEST_DATA"));
     }
