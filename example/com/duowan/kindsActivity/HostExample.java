@@ -96,7 +96,7 @@ public class HostExample {
         return rows;
     }
 
-    private static String closedUrl() throws IOException {
+    static String closedUrl() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return "http://127.0.0.1:" + socket.getLocalPort() + "/api/abconfig";
         }
