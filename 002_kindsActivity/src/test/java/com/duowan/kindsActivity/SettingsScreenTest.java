@@ -1,6 +1,7 @@
 package com.duowan.kindsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.duowan.kindsActivity.bean.LayerEntity;
+import com.duowan.kindsActivity.bean.ParamEntity;
 import com.duowan.kindsActivity.filter.LayerDataParser;
 import com.duowan.kindsActivity.filter.NewSettingStorage;
 import com.duowan.kindsActivity.sqlite.DbManager;
@@ -105,5 +107,50 @@ public class SettingsScreenTest {
         assertEquals(Arrays.asList("old: 获取服务器配置"), HostExample.rows(screen));
         assertEquals(Arrays.asList("l0"), ids(DbManager.getInstance(app).getAllLayers()));
         assertEquals("", NewSettingStorage.INSTANCE.loadString("ALL_ABTEST_DATA"));
+    }
+
+    @Test
+    public void parserFillsMissingKeysAndTakesTheStoredPick() throws Exception {
+        NewSettingStorage.INSTANCE.setCurrentGroup("l1_home", 12);
+        NewSettingStorage.INSTANCE.setCurrentGroup("l2_live", 0);
+        List<LayerEntity> layers = LayerDataParser.INSTANCE.parseLayers(LAYERS);
+        assertEquals(12, layers.get(0).getCurrentGroup());
+        assertEquals(-1, layers.get(1).getCurrentGroup());
+        assertEquals("blue", layers.get(0).getGroups().get(1).getParams().get(0).getValue());
+
+        List<LayerEntity> bare = LayerDataParser.INSTANCE.parseLayers("[{'groups':[{'val':[{}]}]},{'layerId':'x'}]");
+        assertEquals("", bare.get(0).getLayerId() + bare.get(0).getLayerName());
+        assertEquals("", bare.get(0).getGroups().get(0).getName());
+        assertEquals(0, bare.get(0).getGroups().get(0).getTestId());
+        assertEquals("experimentId = 0 code =  value =  ", bare.get(0).getGroups().get(0).getParams().get(0).toString());
+        assertTrue(bare.get(1).getGroups().isEmpty());
+        assertThrows(JSONException.class, () -> LayerDataParser.INSTANCE.parseLayers("{}"));
+    }
+
+    @Test
+    public void dbManagerInsertsQueriesAndResets() throws Exception {
+        DbManager db = DbManager.getInstance(app);
+        db.insertLayers(LayerDataParser.INSTANCE.parseLayers(LAYERS));
+        LayerEntity home = db.getLayerById("l1");
+        assertEquals("home", home.getLayerName());
+        assertEquals("[11, 12]", home.getGroups().stream().map(g -> g.getTestId()).collect(Collectors.toList()).toString());
+        assertEquals("[experimentId = 5 code = color value = red , experimentId = 5 code = size value = 2 ]",
+                home.getGroups().get(0).getParams().toString());
+        assertNull(db.getLayerById("l9"));
+        assertEquals(Arrays.asList("l2"), ids(db.searchLayers("liv")));
+        assertEquals(Arrays.asList("l1", "l2"), ids(db.searchLayers("l")));
+        assertEquals(0, db.getGroupByTestId(99).getTestId());
+        assertEquals("B", db.getGroupByTestId(12).getName());
+
+        // A second layer with an id already stored stops the insert; the stored rows stay.
+        db.insertLayers(layers("again").stream().peek(l -> l.setLayerId("l1")).collect(Collectors.toList()));
+        assertEquals("home", db.getLayerById("l1").getLayerName());
+
+        db.updateParams(12, Arrays.asList(new ParamEntity(0, "color", "green"), new ParamEntity(0, "shape", "round")));
+        assertEquals("[experimentId = 6 code = color value = green ]", db.getParamsByTestId(12).toString());
+
+        db.resetTables();
+        assertTrue(db.getAllLayers().isEmpty());
+        assertTrue(db.getParamsByTestId(11).isEmpty());
     }
 }
