@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.duowan.kindsActivity.filter.NewSettingStorage;
 import com.duowan.kindsActivity.sqlite.DbManager;
-import com.duowan.mobile.main.kinds.KindsManager;
 
 import configserver.AbConfigServer;
 
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayerPickTest {
@@ -39,11 +36,7 @@ public class LayerPickTest {
     public void setUp() throws Exception {
         Host.reset();
         new SettingCachedStorage(RuntimeEnvironment.getApplication(), new HostExample.AppStorage());
-        Path data = tmp.newFile("layers.json").toPath();
-        Files.write(data, ("{'app':" + SettingsScreenTest.LAYERS + "}").getBytes());
-        server = new AbConfigServer(data, 0);
-        KindsManager.INSTANCE.setAppId("app");
-        System.setProperty("kinds.abconfig.url", server.url());
+        server = Host.serve(tmp.newFile("layers.json").toPath());
     }
 
     @After

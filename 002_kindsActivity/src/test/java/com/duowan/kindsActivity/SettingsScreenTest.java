@@ -15,7 +15,6 @@ import com.duowan.kindsActivity.bean.ParamEntity;
 import com.duowan.kindsActivity.filter.LayerDataParser;
 import com.duowan.kindsActivity.filter.NewSettingStorage;
 import com.duowan.kindsActivity.sqlite.DbManager;
-import com.duowan.mobile.main.kinds.KindsManager;
 
 import configserver.AbConfigServer;
 
@@ -31,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -54,11 +51,7 @@ public class SettingsScreenTest {
         Host.reset();
         app = RuntimeEnvironment.getApplication();
         new SettingCachedStorage(app, new HostExample.AppStorage());
-        Path data = tmp.newFile("layers.json").toPath();
-        Files.write(data, ("{'app':" + LAYERS + "}").getBytes());
-        server = new AbConfigServer(data, 0);
-        KindsManager.INSTANCE.setAppId("app");
-        System.setProperty("kinds.abconfig.url", server.url());
+        server = Host.serve(tmp.newFile("layers.json").toPath());
     }
 
     @After
