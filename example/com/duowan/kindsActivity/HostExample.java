@@ -84,7 +84,7 @@ public class HostExample {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = screen.findViewById(R.id.activity_setting_container);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
+        for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             StringBuilder text = new StringBuilder(((TextView) row.findViewById(R.id.layer_title)).getText() + ":");
             SpinnerAdapter entries = ((NiceSpinner) row.findViewById(R.id.layer_group)).getAdapter();
