@@ -1,5 +1,6 @@
 // Stand-in for the AB config server: on this machine's loopback, GET <any path>?appid=X answers the JSON
-// array of layers that the data file ({"X": [layers], ...}) holds for X, or [] for an unknown app id.
+// array of layers that the data file ({"X": [layers], ...}) holds for X, or [] for an unknown app id; a data
+// file that isn't such JSON gets 500 with an error text, as a server in trouble answers.
 package configserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -30,15 +31,18 @@ public final class AbConfigServer {
                     appId = URLDecoder.decode(pair.substring("appid=".length()), StandardCharsets.UTF_8);
                 }
             }
-            JSONArray layers;
+            int status = 200;
+            String text;
             try {
-                layers = new JSONObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).optJSONArray(appId);
+                JSONArray layers = new JSONObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).optJSONArray(appId);
+                text = (layers == null ? new JSONArray() : layers).toString();
             } catch (org.json.JSONException e) {
-                throw new IOException("bad data file " + dataFile, e);
+                status = 500;
+                text = "bad data file " + dataFile.getFileName();
             }
-            byte[] body = (layers == null ? new JSONArray() : layers).toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", (status == 200 ? "application/json" : "text/plain") + "; charset=utf-8");
+            exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

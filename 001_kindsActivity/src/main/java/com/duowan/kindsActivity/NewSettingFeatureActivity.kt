@@ -67,9 +67,13 @@ class NewSettingFeatureActivity : FragmentActivity() {
                 Logger.e(TAG, "request data failure",e)
             }
 
-            // This runs on an OkHttp worker thread, so parsing and storage are passed on through a
-            // message.
+            // This runs on an OkHttp worker thread, so parsing and storage of a successful reply
+            // are passed on through a message.
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) {
+                    response.close()
+                    return onFailure(call, IOException("HTTP " + response.code()))
+                }
                 val res = response.body()!!.string()
                 Logger.i(TAG, "appid = $appId,res = $res")
                 sendToMainThread(res!!)

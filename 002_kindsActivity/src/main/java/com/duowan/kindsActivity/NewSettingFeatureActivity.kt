@@ -72,9 +72,13 @@ class NewSettingFeatureActivity : FragmentActivity() {
             override fun onFailure(call: Call, e: IOException) {
                 Logger.info(TAG, "request data failure")
             }
-            // Runs on an OkHttp worker thread. The raw body is handed to the db thread so parsing
-            // and table writes stay serialized with the queries there.
+            // Runs on an OkHttp worker thread. The raw body of a successful reply is handed to the
+            // db thread so parsing and table writes stay serialized with the queries there.
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) {
+                    response.close()
+                    return onFailure(call, IOException("HTTP " + response.code()))
+                }
                 val data = response.body()!!.string()
                 Logger.info(TAG, "appid = $appId,res = $data")
                 sendToMainThread(data)

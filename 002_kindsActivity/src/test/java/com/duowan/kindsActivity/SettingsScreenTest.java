@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import com.duowan.kindsActivity.bean.LayerEntity;
@@ -30,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,14 +95,22 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void unreachableServerLeavesTheLocalList() throws Exception {
-        server.stop();
+    public void failedFetchLeavesTheLocalList() throws Exception {
         DbManager.getInstance(app).insertLayers(layers("old"));
-        NewSettingFeatureActivity screen = Robolectric.buildActivity(NewSettingFeatureActivity.class).setup().get();
-        HostExample.run(20, () -> false);
-        assertEquals(Arrays.asList("old: 获取服务器配置"), HostExample.rows(screen));
-        assertEquals(Arrays.asList("l0"), ids(DbManager.getInstance(app).getAllLayers()));
-        assertEquals("", NewSettingStorage.INSTANCE.loadString("ALL_ABTEST_DATA"));
+        // First the server answers 500 with an error text, then it is down.
+        Files.write(tmp.getRoot().toPath().resolve("layers.json"), "no layers".getBytes());
+        // An exception that no thread catches ends the app's process.
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        for (int i = 0; i < 2; i++) {
+            NewSettingFeatureActivity screen = Robolectric.buildActivity(NewSettingFeatureActivity.class).setup().get();
+            HostExample.run(20, () -> false);
+            assertEquals(Arrays.asList("old: 获取服务器配置"), HostExample.rows(screen));
+            assertEquals(Arrays.asList("l0"), ids(DbManager.getInstance(app).getAllLayers()));
+            assertEquals("", NewSettingStorage.INSTANCE.loadString("ALL_ABTEST_DATA"));
+            assertNull(crash.get());
+            server.stop();
+        }
     }
 
     @Test
@@ -118,6 +129,15 @@ public class SettingsScreenTest {
         assertEquals("experimentId = 0 code =  value =  ", bare.get(0).getGroups().get(0).getParams().get(0).toString());
         assertTrue(bare.get(1).getGroups().isEmpty());
         assertThrows(JSONException.class, () -> LayerDataParser.INSTANCE.parseLayers("{}"));
+    }
+
+    @Test
+    public void parsedLayersKeepTheirGroupsThroughAParcel() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(LayerDataParser.INSTANCE.parseLayers(LAYERS));
+        parcel.setDataPosition(0);
+        List<LayerEntity> read = parcel.createTypedArrayList(LayerEntity.CREATOR);
+        assertEquals(LayerDataParser.INSTANCE.parseLayers(LAYERS).toString(), read.toString());
     }
 
     @Test

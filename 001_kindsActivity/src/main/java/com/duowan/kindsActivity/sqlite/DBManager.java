@@ -23,7 +23,7 @@ public class DBManager {
 
     private DatabaseHelper helper;
     private SQLiteDatabase db;
-    private static DBManager instance;
+    private static volatile DBManager instance;
 
     /**
      * Only the first caller's context is used; contexts passed on later calls are ignored.

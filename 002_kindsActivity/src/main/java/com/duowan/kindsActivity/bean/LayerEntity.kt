@@ -19,13 +19,14 @@ class LayerEntity() : Parcelable {
     }
 
     /**
-     * Writes layerId, layerName, then currentGroup. The Parcel constructor reads them back in this
-     * order, so any change must be mirrored there.
+     * Writes layerId, layerName, currentGroup, then groups as a typed list. The Parcel constructor
+     * reads them back in this order, so any change must be mirrored there.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(layerId)
         dest.writeString(layerName)
         dest.writeInt(currentGroup)
+        dest.writeTypedList(groups)
     }
 
     /**
@@ -39,6 +40,7 @@ class LayerEntity() : Parcelable {
         layerId = parcel.readString()
         layerName = parcel.readString()
         currentGroup = parcel.readInt()
+        groups = parcel.createTypedArrayList(GroupEntity)
     }
 
     companion object CREATOR : Parcelable.Creator<LayerEntity> {

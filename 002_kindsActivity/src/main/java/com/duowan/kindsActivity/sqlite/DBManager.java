@@ -20,7 +20,7 @@ public class DBManager {
 
     private SQLiteDatabase db;
 
-    private static DBManager instance;
+    private static volatile DBManager instance;
 
     /**
      * Lazily created singleton with a double check; only the first caller's context is used and

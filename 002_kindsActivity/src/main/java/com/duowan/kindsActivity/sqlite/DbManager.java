@@ -23,7 +23,7 @@ public class DbManager {
     /**
      * One manager per process, holding a single writable database that every caller shares.
      */
-    private static DbManager instance;
+    private static volatile DbManager instance;
 
     /**
      * Only the first caller's context is used. Later contexts are ignored.
