@@ -101,6 +101,7 @@ public class SettingsScreenTest {
         Files.write(tmp.getRoot().toPath().resolve("layers.json"), "no layers".getBytes());
         // An exception that no thread catches ends the app's process.
         AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
         for (int i = 0; i < 2; i++) {
             NewSettingFeatureActivity screen = Robolectric.buildActivity(NewSettingFeatureActivity.class).setup().get();
@@ -111,6 +112,7 @@ public class SettingsScreenTest {
             assertNull(crash.get());
             server.stop();
         }
+        Thread.setDefaultUncaughtExceptionHandler(before);
     }
 
     @Test
