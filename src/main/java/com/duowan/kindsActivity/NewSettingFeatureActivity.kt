@@ -18,6 +18,7 @@ import android.widget.Toast
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.duowan.kindsActivity.adapter.LayerEntityAdapter
 import com.duowan.kindsActivity.bean.LayerEntity
+import com.duowan.kindsActivity.filter.KindsConstants
 import com.duowan.kindsActivity.filter.LayerDataParser
 import com.duowan.kindsActivity.filter.NewSettingStorage
 import com.duowan.kindsActivity.sqlite.DbManager
@@ -124,7 +125,7 @@ class NewSettingFeatureActivity : FragmentActivity() {
             } else if (msg.what == DATA_FROM_REMOTE_WORK) {
                 abData = LayerDataParser.parseLayers(msg.obj as String)
                 // Keeps the raw server text alongside the parsed rows.
-                NewSettingStorage.putStringValue("ALL_ABTEST_DATA", msg.obj as String)
+                NewSettingStorage.putStringValue(KindsConstants.ALL_ABTEST_DATA_KEY, msg.obj as String)
                 // Tables are cleared before inserting, so the database holds only the latest
                 // server list, not a merge with older rows.
                 dbManager?.resetTables()
@@ -182,7 +183,7 @@ class NewSettingFeatureActivity : FragmentActivity() {
 
     private fun goToSearchResult(key:String) {
         val intent = Intent(this, SearchResultActivity::class.java)
-        intent.putExtra("SEARCH",key)
+        intent.putExtra(KindsConstants.SEARCH_KEY,key)
         startActivity(intent)
     }
 

@@ -9,6 +9,7 @@ import android.widget.Toast
 
 import com.duowan.kindsActivity.adapter.ParamAdapter
 import com.duowan.kindsActivity.bean.ParamEntity
+import com.duowan.kindsActivity.filter.KindsConstants
 import com.duowan.kindsActivity.sqlite.DbManager
 import com.duowan.mobile.main.kinds.Logger
 
@@ -58,10 +59,10 @@ class ParamSettingActivity : FragmentActivity() {
     }
 
     private fun initData() {
-        mData = intent.extras?.getParcelableArrayList("EXPERIMENT_PARAM")
+        mData = intent.extras?.getParcelableArrayList(KindsConstants.EXPERIMENT_PARAM_KEY)
         // getInt yields 0 when the key is absent, which the save check treats as invalid. Missing
         // extras throw here.
-        mTestId = intent.extras!!.getInt("PARAM_TESTID")
+        mTestId = intent.extras!!.getInt(KindsConstants.PARAM_TESTID_KEY)
         Logger.info(TAG,"mData = $mData")
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import com.duowan.kindsActivity.adapter.LayerEntityAdapter
 import com.duowan.kindsActivity.bean.LayerEntity
+import com.duowan.kindsActivity.filter.KindsConstants
 import com.duowan.kindsActivity.sqlite.DbManager
 import com.yy.mobile.multivlayout.MultiDelegateAdapter
 
@@ -31,7 +32,7 @@ class SearchResultActivity : FragmentActivity() {
         recyclerView = findViewById(R.id.activity_setting_container)
         // The search term comes from the "SEARCH" intent extra and is passed to searchLayers as
         // the query.
-        key = intent.getStringExtra("SEARCH")
+        key = intent.getStringExtra(KindsConstants.SEARCH_KEY)
         data = dbManager?.searchLayers(key)
 
         // With no results, only the empty text is shown and initView is skipped, so the adapter is

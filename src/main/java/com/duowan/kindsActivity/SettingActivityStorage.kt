@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.duowan.kindsActivity.filter.SettingStorage
 import com.duowan.kindsActivity.sqlite.DBManager
+import com.duowan.kindsActivity.util.Constant
 import com.duowan.kindsActivity.util.NewSettingStorageUtil
 import com.duowan.mobile.main.kinds.KindStorage
 import com.duowan.mobile.main.kinds.Logger
@@ -27,15 +28,15 @@ class SettingActivityStorage(context: Context, storage: KindStorage) : Decorator
         // Both utilities are initialised before any of their stores are read or cleared below.
         SettingStorage.init(context)
         NewSettingStorageUtil.init(context)
-        val lastEnviroment = NewSettingStorageUtil.getLastEnviroment("ENVIROMENT_TYPE")
+        val lastEnviroment = NewSettingStorageUtil.getLastEnviroment(Constant.ENVIROMENT_TYPE)
         // Any environment other than release invalidates stored settings
-        if (lastEnviroment != "RELEASE") {
+        if (lastEnviroment != Constant.RELEASE) {
             NewSettingStorageUtil.clearSp()
             DBManager.getInstance(context).deleteAllTable()
         }
         // Once "RELEASE" is stored, later constructions find it and keep the settings, so the wipe
         // does not repeat.
-        NewSettingStorageUtil.putLastEnviroment("ENVIROMENT_TYPE", "RELEASE")
+        NewSettingStorageUtil.putLastEnviroment(Constant.ENVIROMENT_TYPE, Constant.RELEASE)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.duowan.kindsActivity
 
 import android.content.Context
+import com.duowan.kindsActivity.filter.KindsConstants
 import com.duowan.kindsActivity.filter.NewSettingStorage
 import com.duowan.kindsActivity.filter.SettingStorage
 import com.duowan.kindsActivity.sqlite.DbManager
@@ -68,12 +69,12 @@ class SettingCachedStorage constructor(context: Context, storage: KindStorage) :
         SettingStorage.init(context)
         NewSettingStorage.init(context)
         // Clear stored settings and tables when the last recorded environment was not release
-        val type = NewSettingStorage.readString("ENVIROMENT_TYPE")
-        if (type != "RELEASE") {
+        val type = NewSettingStorage.readString(KindsConstants.ENVIRONMENT_TYPE_KEY)
+        if (type != KindsConstants.RELEASE_ENVIRONMENT) {
             NewSettingStorage.clearAll()
             DbManager.getInstance(context).resetTables()
         }
         // Written after any reset, so later starts keep their stored settings and tables.
-        NewSettingStorage.saveString("ENVIROMENT_TYPE", "RELEASE")
+        NewSettingStorage.saveString(KindsConstants.ENVIRONMENT_TYPE_KEY, KindsConstants.RELEASE_ENVIRONMENT)
     }
 }
