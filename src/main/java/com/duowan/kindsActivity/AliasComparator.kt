@@ -9,5 +9,5 @@ internal class AliasComparator<T> : Comparator<T> {
      * Both arguments are cast to SelectInfo, so T must be SelectInfo. Items are ordered by wrapper
      * alias, with nulls first.
      */
-    override fun compare(o: T, t1: T): Int = compareValues((o as SelectInfo).wrapper.alias(), (t1 as SelectInfo).wrapper.alias())
+    override fun compare(first: T, second: T): Int = compareValues((first as SelectInfo).wrapper.alias(), (second as SelectInfo).wrapper.alias())
 }

@@ -82,12 +82,12 @@ class NewSettingFeatureActivity : FragmentActivity() {
                 }
                 val data = response.body()!!.string()
                 Logger.info(TAG, "appid = $appId,res = $data")
-                sendToMainThread(data)
+                sendToDbThread(data)
             }
         })
     }
 
-    fun sendToMainThread(res: String) {
+    fun sendToDbThread(res: String) {
         val msg = Message.obtain()
         msg.what = DATA_FROM_REMOTE_WORK
         msg.obj = res
@@ -108,9 +108,9 @@ class NewSettingFeatureActivity : FragmentActivity() {
     }
 
     private fun initData() {
-        // theadCnt lives in the companion, so each opened instance gets a distinct thread name,
+        // threadCount lives in the companion, so each opened instance gets a distinct thread name,
         // e.g. abtest_db_thread-0, then abtest_db_thread-1.
-        val thread = HandlerThread("abtest_db_thread-${theadCnt++}")
+        val thread = HandlerThread("abtest_db_thread-${threadCount++}")
         thread.start()
         mDbHandler = Handler(thread.looper, Handler.Callback { msg ->
             if (msg.what == QUERY_ALL_LOCAL) {
@@ -131,10 +131,10 @@ class NewSettingFeatureActivity : FragmentActivity() {
                 dbManager?.resetTables()
                 dbManager?.insertLayers(abData)
                 Logger.info(TAG, "abdata:=$abData")
-                val msg = Message.obtain()
-                msg.obj = dbManager?.getAllLayers()
-                msg.what = QUERY_ALL_UI
-                mUIHandler.sendMessageDelayed  (msg,1000)
+                val uiMsg = Message.obtain()
+                uiMsg.obj = dbManager?.getAllLayers()
+                uiMsg.what = QUERY_ALL_UI
+                mUIHandler.sendMessageDelayed  (uiMsg,1000)
 
             }
             true
@@ -206,6 +206,6 @@ class NewSettingFeatureActivity : FragmentActivity() {
         private const val DATA_FROM_REMOTE_WORK = 5
 
         const val TAG = "NewSettingFeatureActivity"
-        private var theadCnt = 0;
+        private var threadCount = 0;
     }
 }

@@ -76,7 +76,7 @@ class NewSettingFeatureActivity : FragmentActivity() {
                 }
                 val res = response.body()!!.string()
                 Logger.i(TAG, "appid = $appId,res = $res")
-                sendToMainThread(res!!)
+                sendToDbThread(res!!)
             }
         })
 
@@ -86,7 +86,7 @@ class NewSettingFeatureActivity : FragmentActivity() {
      * This hands the response to the database thread, not the UI thread. It is dropped if that
      * handler does not exist.
      */
-    fun sendToMainThread(res: String) {
+    fun sendToDbThread(res: String) {
         val msg = Message.obtain()
         msg.what = DATA_FROM_REMOTE_WORK
         msg.obj = res
@@ -110,7 +110,7 @@ class NewSettingFeatureActivity : FragmentActivity() {
     private fun initData() {
         // The counter gives each database thread a distinct name, even when several instances of
         // this screen have been opened.
-        mDbHandler = Handler(HandlerThread("abtest_db_thread-" + theadCnt++)
+        mDbHandler = Handler(HandlerThread("abtest_db_thread-" + threadCount++)
                 .apply {
                     this.start()
                 }.looper, object : Handler.Callback {
@@ -248,7 +248,7 @@ class NewSettingFeatureActivity : FragmentActivity() {
         private const val QUERY_FROM_SERVER = 4
         private const val DATA_FROM_REMOTE_WORK = 5
 
-        private var theadCnt: Int = 0
+        private var threadCount: Int = 0
         const val TAG:String = "NewSettingFeatureActivity"
 
     }

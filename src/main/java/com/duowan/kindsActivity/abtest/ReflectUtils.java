@@ -20,8 +20,8 @@ public class ReflectUtils {
     public static Object createByClassName(final String className) {
         try {
             return createInstance(Class.forName(className), new Class[0], new Object[0]);
-        } catch (final ClassNotFoundException toCnfE) {
-            toCnfE.printStackTrace();
+        } catch (final ClassNotFoundException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -39,8 +39,8 @@ public class ReflectUtils {
             final String className, final Class paramClass, final Object param) {
         try {
             return createInstance(Class.forName(className), new Class[]{paramClass}, new Object[]{param});
-        } catch (final ClassNotFoundException toCnfE) {
-            toCnfE.printStackTrace();
+        } catch (final ClassNotFoundException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -54,8 +54,8 @@ public class ReflectUtils {
             final String className, final Class[] paramClassArray, final Object[] paramArray) {
         try {
             return createInstance(Class.forName(className), paramClassArray, paramArray);
-        } catch (final ClassNotFoundException toCnfE) {
-            toCnfE.printStackTrace();
+        } catch (final ClassNotFoundException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -71,8 +71,8 @@ public class ReflectUtils {
             final Constructor cc = clazz.getDeclaredConstructor(paramClassArray);
             cc.setAccessible(true);
             return cc.newInstance(paramArray);
-        } catch (final Exception toCnfE) {
-            toCnfE.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -95,8 +95,8 @@ public class ReflectUtils {
                     .getDeclaredMethod(methodName, paramClassArray);
             method.setAccessible(true);
             return method.invoke(object, paramArray);
-        } catch (final Exception toE) {
-            toE.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -137,8 +137,8 @@ public class ReflectUtils {
                     methodName,
                     paramClassArray,
                     paramArray);
-        } catch (final Exception toE) {
-            toE.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -174,8 +174,8 @@ public class ReflectUtils {
             final Method method = clazz.getDeclaredMethod(methodName, paramClassArray);
             method.setAccessible(true);
             return method.invoke(null, paramArray);
-        } catch (final Exception toE) {
-            toE.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -195,8 +195,8 @@ public class ReflectUtils {
         try {
             final Class clazz = Class.forName(className);
             return getFieldValueFromClass(clazz, object, fieldName);
-        } catch (final ClassNotFoundException toE) {
-            toE.printStackTrace();
+        } catch (final ClassNotFoundException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -211,8 +211,8 @@ public class ReflectUtils {
             field.setAccessible(true);
             final Object valueObject = field.get(object);
             return valueObject;
-        } catch (final Exception toE) {
-            toE.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -240,8 +240,8 @@ public class ReflectUtils {
             final Field field = clazz.getDeclaredField(fieldName);
             field.setAccessible(true);
             field.set(object, value);
-        } catch (final Exception toE) {
-            toE.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -253,8 +253,8 @@ public class ReflectUtils {
         try {
             final Class clazz = Class.forName(className);
             setFieldValueInClass(clazz, object, fieldName, value);
-        } catch (final ClassNotFoundException toE) {
-            toE.printStackTrace();
+        } catch (final ClassNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

@@ -20,11 +20,11 @@ public class YYABTestClientProxyHelper {
     public static void proxyABTestClientInstance(Context context) throws ClassNotFoundException {
         Logger.INSTANCE.i(TAG,"set proxy");
         //通过反射拿到mLayerConfigManager对象
-        Object mClient = ReflectUtils.getFieldValueFromClass(ABTestClient.class,ABTest.getClient(),"mLayerConfigManager");
+        Object layerConfigManager = ReflectUtils.getFieldValueFromClass(ABTestClient.class,ABTest.getClient(),"mLayerConfigManager");
         //通过反射拿到IExptLayerConfig 的字节码
-        Class<?> classB2Interface = Class.forName("com.yy.abtest.egu");
+        Class<?> layerConfigInterface = Class.forName("com.yy.abtest.egu");
         //生成代理对象，InvocationHandler中持有真实的对象
-        Object proxy = Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(),new Class[] {classB2Interface},new YYABTestClientProxy(mClient,context));
+        Object proxy = Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(),new Class[] {layerConfigInterface},new YYABTestClientProxy(layerConfigManager,context));
 
         //通过反射用代理对象替换mLayerConfigManager
         ReflectUtils.setFieldValueInClass(ABTestClient.class,ABTest.getClient(),"mLayerConfigManager",proxy);

@@ -204,10 +204,10 @@ public class DbManager {
      * Returns the number of rows changed, 0 when no layer has this id. currentGroup goes into
      * testId, the column the proxy reads to pick the override group.
      */
-    public int updateLayer(String layerId, String layierName, int currentGroup) {
+    public int updateLayer(String layerId, String layerName, int currentGroup) {
         ContentValues cv = new ContentValues();
         cv.put("layer_id", layerId);
-        cv.put("layer_name", layierName);
+        cv.put("layer_name", layerName);
         cv.put("testId", currentGroup);
         String whereClause = "layer_id=?";
         String[] whereArgs = {layerId};

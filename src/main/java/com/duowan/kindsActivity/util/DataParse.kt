@@ -25,7 +25,7 @@ object DataParse {
             val jsonObj = jsonArray.get(i) as JSONObject
             model.layerName = jsonObj.optString("layerName")
             model.layerId = jsonObj.optString("layerId")
-            model.groups = getGroupsJsonArray(jsonObj)
+            model.groups = parseGroups(jsonObj)
             //读取SP，判断是否存在自定义的参数
             if (NewSettingStorageUtil.isCustomValueWithKey(model.layerId + "_" + model.layerName)) {
                 model.currentGroup = NewSettingStorageUtil.getCurrentGroupWithKey(model.layerId + "_" + model.layerName)
@@ -72,7 +72,7 @@ object DataParse {
         }
     }
 
-    private fun getGroupsJsonArray(jsonObj: JSONObject): ArrayList<GroupEntity> {
+    private fun parseGroups(jsonObj: JSONObject): ArrayList<GroupEntity> {
         val result = ArrayList<GroupEntity>()
         var groups: JSONArray
         try {
@@ -85,23 +85,23 @@ object DataParse {
         val groupsLength = groups.length()
         for (j in 0 until groupsLength) {
             val group = GroupEntity()
-            val groupConcert = groups.getJSONObject(j)
-            group.name = groupConcert.optString("name")
+            val groupJson = groups.getJSONObject(j)
+            group.name = groupJson.optString("name")
             // optInt gives 0 when testId is missing.
-            group.testId = groupConcert.optInt("testId")
-            val groupsParams = getGroupsParamsJsonArray(groupConcert)
+            group.testId = groupJson.optInt("testId")
+            val groupsParams = parseParams(groupJson)
             group.params = groupsParams
             result.add(group)
         }
         return result
     }
 
-    private fun getGroupsParamsJsonArray(groupConcert: JSONObject): kotlin.collections.ArrayList<ParamEntity> {
+    private fun parseParams(groupJson: JSONObject): kotlin.collections.ArrayList<ParamEntity> {
         val result = ArrayList<ParamEntity>()
         var groupsParams: JSONArray
         try {
             // The group's "val" is an array of params, while each param's own "val" is a string.
-            groupsParams = groupConcert.getJSONArray("val")
+            groupsParams = groupJson.getJSONArray("val")
         } catch (e: Exception) {
             groupsParams = JSONArray()
         }

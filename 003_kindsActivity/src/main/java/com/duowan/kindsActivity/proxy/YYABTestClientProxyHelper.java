@@ -25,10 +25,10 @@ public class YYABTestClientProxyHelper {
         Logger.INSTANCE.i(TAG,"set proxy");
         // The current manager is read before the field is overwritten below and handed to the
         // proxy, since afterwards the field holds only the proxy.
-        Object mClient = RefInvoke.getFieldObject(YYABTestClient.class,YYABTestSDK.getInstance(),"mLayerConfigManager");
+        Object layerConfigManager = RefInvoke.getFieldObject(YYABTestClient.class,YYABTestSDK.getInstance(),"mLayerConfigManager");
         Class mClass = Class.forName("com.yy.abtest.IExptLayerConfig");
         // Built with the given context's class loader and implements only IExptLayerConfig.
-        Object proxy = Proxy.newProxyInstance(context.getClassLoader(),new Class[]{mClass},new YYABTestClientProxy(mClient,context));
+        Object proxy = Proxy.newProxyInstance(context.getClassLoader(),new Class[]{mClass},new YYABTestClientProxy(layerConfigManager,context));
         RefInvoke.setFieldObject(YYABTestClient.class,YYABTestSDK.getInstance(),"mLayerConfigManager",proxy);
     }
 }
