@@ -164,9 +164,8 @@ class NewSettingFeatureActivity : FragmentActivity() {
         search?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // goto search result activity
-                var s = search?.text.toString()
                 // Trimming makes whitespace-only input count as empty.
-                var key: String = s.trim()
+                val key = search?.text.toString().trim()
                 if (TextUtils.isEmpty(key)) {
                     Toast.makeText(applicationContext, "请输入搜索信息", Toast.LENGTH_SHORT).show()
                 } else {

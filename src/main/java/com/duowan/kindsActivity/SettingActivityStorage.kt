@@ -81,13 +81,11 @@ class SettingActivityStorage(context: Context, storage: KindStorage) : Decorator
 
     override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
 
-        val config : Boolean
-        config = if (SettingStorage.isCustomValue(key)) {
+        return if (SettingStorage.isCustomValue(key)) {
             SettingStorage.getCustomValue(key) as Boolean
         } else {
             storage.getBoolean(key, defaultValue)
         }
-        return config
     }
 
     override fun setInt(key: String, value: Int) {

@@ -71,8 +71,7 @@ final class AbTestProxyHandler implements InvocationHandler {
                             Logger.INSTANCE.log("YYABTestClientProxy", params.toString());
                             // Built only from stored rows without consulting target. The group id
                             // is passed as a string.
-                            Experiment obj = new Experiment(layer.getLayerId(), String.valueOf(groupEntity.getTestId()), params);
-                            return obj;
+                            return new Experiment(layer.getLayerId(), String.valueOf(groupEntity.getTestId()), params);
                         } else {
                             return method.invoke(target, args);
                         }

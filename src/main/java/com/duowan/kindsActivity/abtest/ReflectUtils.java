@@ -209,8 +209,7 @@ public class ReflectUtils {
         try {
             final Field field = clazz.getDeclaredField(fieldName);
             field.setAccessible(true);
-            final Object valueObject = field.get(object);
-            return valueObject;
+            return field.get(object);
         } catch (final Exception e) {
             e.printStackTrace();
             return null;

@@ -49,7 +49,7 @@ class GroupAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.kinds_spinner_item, null);
             spinnerVH = new SpinnerVH();
-            spinnerVH.mTextView = (TextView) convertView.findViewById(R.id.group_item_name);
+            spinnerVH.mTextView = convertView.findViewById(R.id.group_item_name);
             convertView.setTag(spinnerVH);
         } else {
             spinnerVH = (SpinnerVH) convertView.getTag();

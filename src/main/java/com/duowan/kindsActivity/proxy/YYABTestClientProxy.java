@@ -67,8 +67,7 @@ class YYABTestClientProxy implements InvocationHandler {
                         }
                         Logger.INSTANCE.i(TAG,object.toString());
                         // The testId is passed as text, so group 12 becomes "12".
-                        Experiment config = new Experiment(layerEntity.getLayerId(),String.valueOf(entity.getTestId()),object);
-                        return config;
+                        return new Experiment(layerEntity.getLayerId(),String.valueOf(entity.getTestId()),object);
                     } else {
                         return method.invoke(target,args);
                     }

@@ -213,8 +213,7 @@ public class DBManager {
         String sql = "SELECT * FROM ab_layer where layer_id like ? or layer_name like ? order by layer_name";
         // key is wrapped as %key%, and any % or _ inside it also acts as a wildcard. A null key
         // becomes the text "null".
-        List<LayerEntity> searchResult = queryALL(sql,new String[]{"%" + key + "%","%" + key + "%"});
-        return searchResult;
+        return queryALL(sql,new String[]{"%" + key + "%","%" + key + "%"});
     }
 
     public LayerEntity queryLayer(String layerId) {
@@ -230,8 +229,7 @@ public class DBManager {
 
     public List<LayerEntity> queryLayerList() {
         String sql = "SELECT * FROM ab_layer ORDER BY layer_id ";
-        List<LayerEntity> result = queryALL(sql,null);
-        return result;
+        return queryALL(sql,null);
     }
 
     /**

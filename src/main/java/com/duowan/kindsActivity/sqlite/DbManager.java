@@ -211,8 +211,7 @@ public class DbManager {
         cv.put("testId", currentGroup);
         String whereClause = "layer_id=?";
         String[] whereArgs = {layerId};
-        int result = database.update(DatabaseHelper.LAYER_TABLE_NAME, cv, whereClause, whereArgs);
-        return result;
+        return database.update(DatabaseHelper.LAYER_TABLE_NAME, cv, whereClause, whereArgs);
     }
 
     /**

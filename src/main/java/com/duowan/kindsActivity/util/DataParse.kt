@@ -96,7 +96,7 @@ object DataParse {
         return result
     }
 
-    private fun parseParams(groupJson: JSONObject): kotlin.collections.ArrayList<ParamEntity> {
+    private fun parseParams(groupJson: JSONObject): ArrayList<ParamEntity> {
         val result = ArrayList<ParamEntity>()
         var groupsParams: JSONArray
         try {
